@@ -1,0 +1,4 @@
+package galbetor.h5.fs.core;
+
+public interface FileInfo {
+}
