@@ -1,6 +1,7 @@
 package galbetor.h5.fs.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -247,6 +248,11 @@ public class IndexedFSTestIT {
 		menu("folder1", "删 除");
 		alert().accept();
 		expect(LIST, "folder2", "folder3", "file1", "file2", "file3", "新建");
+		Object stored = ((JavascriptExecutor) driver).executeAsyncScript("var done = arguments[0];"
+				+ "indexedDB.open('xzfs').onsuccess = function(e) {"
+				+ " e.target.result.transaction('files').objectStore('files').getAll().onsuccess = function(r) {"
+				+ "  done(r.target.result.map(function(f) { return f.name; })); }; };");
+		assertFalse(((List<?>) stored).contains("inner"));
 		click(TOOLBAR, "新建文件夹");
 		answer("folder1");
 		click(ITEMS, "folder1");
