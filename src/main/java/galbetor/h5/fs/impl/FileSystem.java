@@ -139,10 +139,14 @@ public class FileSystem implements IFileSystem {
 						}
 					}
 				}
-				BFile p = f.parent == null ? null : get(f.parent);
-				f.path = p == null ? ROOT : (p.id.equals(ROOT) ? "" : p.path) + "/" + f.name;
+				f.path = path(f);
 			}
 			return f;
+		}
+
+		String path(BFile f) {
+			BFile p = f.parent == null ? null : files.get(f.parent);
+			return p == null ? ROOT : (p.id.equals(ROOT) ? "" : path(p)) + "/" + f.name;
 		}
 
 		List<BFile> children(String id) {
