@@ -91,8 +91,7 @@ public class IndexedFSTreeView {
 		return fs;
 	}
 	/**
-	 * An empty result leaves the current child nodes in place, because only listNodes clears the
-	 * list.
+	 * An empty result clears the list, so a removed last child leaves the tree too.
 	 */
 	protected void updateFolder(ElUtils ul, IFile parent) {
 		fs.list(parent, new FileList() {
@@ -101,6 +100,8 @@ public class IndexedFSTreeView {
 			public void result(List<BFile> items) {
 				if(items.size()>0) {
 					listNodes(ul,items);
+				} else {
+					ul.clear();
 				}
 			}
 		});
@@ -196,9 +197,10 @@ public class IndexedFSTreeView {
 			@Override
 			public void result(IFile parent) {
 				// Adds a row for the reached folder under the root list and expands it.
-				ElUtils rootEl=listEl.createEl("li");
+				ElUtils rootEl=listEl.createEl("li").attr("path", parent.getPath());
 				renderItem(parent,rootEl);
 				openFolder(parent);
+				result.result(parent);
 			}
 		});
 	}
