@@ -82,9 +82,6 @@ public class IndexedFSTreeView {
 	 * Rebuilds this folder's children through openFolder, which also marks the node as open.
 	 */
 	protected void updateFolder(IFile parent) {
-		Element el=Document.get().getElementById("fs_tree_folderid_"+parent.getId());
-		ElUtils.bind(el);
-	
 		openFolder(parent);
 	}
 	public IFileSystem getFs() {
