@@ -28,12 +28,12 @@ public class IndexedFSTest implements EntryPoint {
 						if(folder.getFileCount()==0 && folder.getFolderCount()==0){
 							getFs().mkdirs(folder, new String[]{"folder1","folder2","folder3"}, new Result(){
 								@Override
-								public void result(IFile folder1) {
+								public void result(IFile parent) {
 									// Files are made only once the folders exist, so onInitFSData
 									// runs after both.
 									getFs().mkfiles(folder, new String[]{"file1","file2","file3"}, new Result(){
 										@Override
-										public void result(IFile folder2) {
+										public void result(IFile parent) {
 											onInitFSData();
 										}});
 								}});
