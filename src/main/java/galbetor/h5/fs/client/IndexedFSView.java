@@ -274,11 +274,11 @@ public class IndexedFSView implements IFSView {
 		StringBuffer pathBuffer = new StringBuffer();
 		pathEl.createButton("").addClass("fa fa-home").click(itemClickAction)
 				.attr("path", "/");
-		for (String file : paths) {
-			if (file.length() > 0) {
-				pathBuffer.append("/").append(file);
+		for (String name : paths) {
+			if (name.length() > 0) {
+				pathBuffer.append("/").append(name);
 				pathEl.createLabel("/");
-				pathEl.createButton(file).addClass("fa fa-folder")
+				pathEl.createButton(name).addClass("fa fa-folder")
 						.click(itemClickAction)
 						.attr("path", pathBuffer.toString());
 			}
